@@ -66,15 +66,12 @@ public class UnityPlayerActivityTest {
 		return launch(granted, null).get();
 	}
 
-	/** The messages logged under tag, those starting with one of prefixes where any are given. */
-	private static List<String> logged(String tag, String... prefixes) {
+	/** The messages logged under tag, those that start with prefix where one is given. */
+	private static List<String> logged(String tag, String... prefix) {
 		List<String> messages = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			for (String prefix : prefixes.length == 0 ? new String[] {""} : prefixes) {
-				if (item.msg.startsWith(prefix)) {
-					messages.add(item.msg);
-					break;
-				}
+			if (prefix.length == 0 || item.msg.startsWith(prefix[0])) {
+				messages.add(item.msg);
 			}
 		}
 		return messages;
