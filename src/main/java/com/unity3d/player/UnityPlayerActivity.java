@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.qmwan.merge.HbCoinCallback;
@@ -41,9 +42,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		// Feature 1 is FEATURE_NO_TITLE; it must be requested before super.onCreate and
-		// setContentView or the framework throws.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before super.onCreate and setContentView or the
+		// framework throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
 		// The "unity" extra is rewritten before UnityPlayer is built, because the player reads it
 		// from the intent during construction.
@@ -63,7 +64,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SdkInfo.setMessageAdSizeWidthPercent(m_Instance, 0.9f);
 		// Runtime permissions exist from API 23 on; older devices got them at install time, so
 		// init runs directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkAndRequestPermission();
 		}else{
 			SdkManager.init(m_Instance,"YOUR_SDK_APP_ID","csj");  //初始化SDK
@@ -459,8 +460,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		// Level 15 is the framework's TRIM_MEMORY_RUNNING_CRITICAL, the only level forwarded here.
-		if (level == 15) { // TRIM_MEMORY_COMPLETE
+		// TRIM_MEMORY_RUNNING_CRITICAL is the only level forwarded here.
+		if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
 			mUnityPlayer.lowMemory();
 		}
 	}
@@ -479,9 +480,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// KeyEvent action 2 is ACTION_MULTIPLE; only that is routed to the player here, while
-		// single down/up presses reach it through onKeyDown and onKeyUp below.
-		return event.getAction() == 2 ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+		// Only ACTION_MULTIPLE is routed to the player here, while single down/up presses reach
+		// it through onKeyDown and onKeyUp below.
+		return event.getAction() == KeyEvent.ACTION_MULTIPLE ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
 	}
 
 	@Override
