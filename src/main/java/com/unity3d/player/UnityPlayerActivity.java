@@ -259,7 +259,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 						}
 
 						@Override
-						public void onReward(String name, String code, int j) {  //广告播放完成回调，可以给玩家奖励
+						public void onReward(String name, String code, int amount) {  //广告播放完成回调，可以给玩家奖励
 							// The reward is granted only from onReward, not from onVideoComplete
 							// or onAdClose, so a skipped or failed video gives Unity nothing.
 							UnityPlayer.UnitySendMessage("AndroidHelper", "AdCompleteCallback", "1"); //调用Unity方法AdCompleteCallback，广告播放完成
@@ -317,12 +317,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 						dialog.setTitle("退出？");
 						dialog.setMessage("是否退出游戏？");
 						dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "否", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int j) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						});
 						dialog.setButton(AlertDialog.BUTTON_POSITIVE, "是", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int j) {
+							public void onClick(DialogInterface dialog, int which) {
 								m_Instance.finish();
 							}
 						});
