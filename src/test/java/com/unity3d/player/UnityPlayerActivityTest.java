@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -237,8 +238,8 @@ public class UnityPlayerActivityTest {
 		controller.pause().resume();
 		activity.onNewIntent(intent);
 		activity.onLowMemory();
-		activity.onTrimMemory(10);
-		activity.onTrimMemory(15);
+		activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+		activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
 		activity.onConfigurationChanged(config);
 		activity.onWindowFocusChanged(true);
 		controller.pause().stop().destroy();
